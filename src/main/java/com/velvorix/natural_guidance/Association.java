@@ -30,6 +30,7 @@ public class Association {
 	MapDisplayObjectRoadLink[] assoLinks;
 	MapDisplayObjectPoi[] assoPois;
 	MapDisplayObjectCartoPolygon[] assoCartos;
+	MapDisplayObjectCartoLink[] assoCartoLines;
 	MapDisplayBuildingPolygon[] assoBuildings;
 	List<MapDisplayBuildingPolygon> assoBuildingsGroup;
 	/**
@@ -360,9 +361,9 @@ public class Association {
 		}
 		rs.close();
 
-		assoCartos = new MapDisplayObjectCartoPolygon[cartosTemp.size()];
-		for (int i=0; i<assoCartos.length; i++)
-			assoCartos[i] = cartosTemp.get(i);
+		assoCartoLines = new MapDisplayObjectCartoLink[cartosTemp2.size()];
+		for (int i=0; i<assoCartoLines.length; i++)
+			assoCartoLines[i] = cartosTemp2.get(i);
 			
 
 
@@ -691,9 +692,9 @@ public class Association {
 		}
 		rs.close();
 
-		assoCartos = new MapDisplayObjectCartoPolygon[cartosTemp.size()];
-		for (int i=0; i<assoCartos.length; i++)
-			assoCartos[i] = cartosTemp.get(i);
+		assoCartoLines = new MapDisplayObjectCartoLink[cartosTemp2.size()];
+		for (int i=0; i<assoCartoLines.length; i++)
+			assoCartoLines[i] = cartosTemp2.get(i);
 
 		
 
@@ -794,7 +795,7 @@ private String addBuildingMapObjectsOfGroupedStructure(List<MapDisplayBuildingPo
 	
 
 	/**
-	 * Draw order matters: later calls paint over earlier ones. Carto polygons go first, then
+	 * Draw order matters: later calls paint over earlier ones. Carto polygons and lines go first, then
 	 * grouped and single buildings, links, POIs and the other feature points; the guidance point
 	 * comes last. Every array and group list must be set, which both constructors do.
 	 */
@@ -802,6 +803,9 @@ private String addBuildingMapObjectsOfGroupedStructure(List<MapDisplayBuildingPo
 		{
 
 		for (MapDisplayObjectCartoPolygon o : assoCartos)
+			context.renderPolyLine(o.latLonZ, ASSO_CARTO_COLOR, ASSO_CARTO_COLOR, LINK_STROKE, o.name+"("+Long.toString(o.cartoId)+")", 2200, true, 1.0);
+
+		for (MapDisplayObjectCartoLink o : assoCartoLines)
 			context.renderPolyLine(o.latLonZ, ASSO_CARTO_COLOR, ASSO_CARTO_COLOR, LINK_STROKE, o.name+"("+Long.toString(o.cartoId)+")", 2200, true, 1.0);
 		
 		for (MapDisplayBuildingPolygon o : assoBuildingsGroup)
