@@ -135,10 +135,10 @@ public class NaturalGuidanceTest {
 	public void theReportSpellsOutKnownCodesAndMarksUnknownOnes() throws Exception {
 		viewer.getMapComponent().click(48.1, 11.5019);
 		assertTrue(output().contains("(Clearly Visible)"));
-		update("update rdf_asso_natural_guidance set visibility = 7, seasonal_dependency = 'X', relative_distance = 5");
-		update("update rdf_asso set asso_type = 'ZZ'");
-		update("update rdf_meta_preposition set position = 9");
-		update("update rdf_cf set cf_type = 'Q' where cf_type = 'I'");
+		update("update rdf_asso_natural_guidance set visibility = ?, seasonal_dependency = ?, relative_distance = ?", 7, "X", 5);
+		update("update rdf_asso set asso_type = ?", "ZZ");
+		update("update rdf_meta_preposition set position = ?", 9);
+		update("update rdf_cf set cf_type = ? where cf_type = ?", "Q", "I");
 		viewer.getMapComponent().click(48.1, 11.5019);
 		String s = output();
 		for (String unknown : new String[] { "type ZZ (???)", "visibility=7 (???)", "seasonal dependency=X (???)",
