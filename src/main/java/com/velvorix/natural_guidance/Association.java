@@ -546,11 +546,13 @@ public class Association {
 
 		rs = model.psB3.executeQuery();
 
-		rs.next();
-
-		String 
-		       preposition = rs.getString(1);
-		int position = rs.getInt(2);
+		// Kept when the feature point has no preposition row: the guidance is then the name alone.
+		String preposition = "";  // set default
+		int position = 1;
+		if (rs.next()) {
+			preposition = rs.getString(1);
+			position = rs.getInt(2);
+		}
 
 
 		rs.close();

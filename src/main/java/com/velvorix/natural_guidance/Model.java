@@ -239,10 +239,10 @@ public class Model implements RouteListener {
 
 	protected String getFeatureTypeString(String fpType) throws SQLException {
 		
-		// Lookup table loaded once on first call; later changes to rdf_meta are not picked up. An
-		// unknown type, or a null one, gives "???".
+		// Lookup table loaded once, by the first call that succeeds; later changes to rdf_meta are
+		// not picked up. An unknown type, or a null one, gives "???".
 		if (featurePointTypeString == null) {
-			featurePointTypeString = new HashMap<String, String>();
+			Map<String, String> featureTypes = new HashMap<String, String>();
 			
 			if (retrieveFeatureTypePs == null) {
 				retrieveFeatureTypePs = map.prepareForAnyDB("select attribute, attr_description from rdf_meta where table_name = 'RDF_FEATURE_POINT' and column_name = 'FP_TYPE'");
@@ -251,9 +251,10 @@ public class Model implements RouteListener {
 			while (r.next()) {
 				String featureType = r.getString(1);
 				String fpTypeName = r.getString(2);
-				featurePointTypeString.put(featureType, fpTypeName);
+				featureTypes.put(featureType, fpTypeName);
 			}
 			r.close();
+			featurePointTypeString = featureTypes;
 		}
 		String fpName = featurePointTypeString.get(fpType);
 		return (fpName == null) ? "???" : fpName;
@@ -262,7 +263,7 @@ public class Model implements RouteListener {
 	protected String getAssoTypeString(String assoType) throws SQLException {
 		// Same one-time cache as for feature types.
 		if (assoTypeString == null) {
-			assoTypeString = new HashMap<String, String>();
+			Map<String, String> assoTypes = new HashMap<String, String>();
 			if (retrieveAsssoPs == null) {
 				retrieveAsssoPs = map.prepareForAnyDB("select attribute, attr_description from rdf_meta where table_name = 'RDF_ASSO' and column_name = 'ASSO_TYPE'");
 			}
@@ -270,9 +271,10 @@ public class Model implements RouteListener {
 			while (r.next()) {
 				String type = r.getString(1);
 				String assoTypeName = r.getString(2);
-				assoTypeString.put(type, assoTypeName);
+				assoTypes.put(type, assoTypeName);
 			}
 			r.close();
+			assoTypeString = assoTypes;
 		}		
 		String assoTypeName = assoTypeString.get(assoType);
 		return (assoTypeName == null) ? "???" : assoTypeName;

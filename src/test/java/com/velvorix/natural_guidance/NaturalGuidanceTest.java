@@ -212,6 +212,6 @@ public class NaturalGuidanceTest {
 
 		update("delete from rdf_feature_point_prep");
 		route(100, 101, 102);
-		assertTrue(output().contains("Error message: Error calculating route"));
+		assertEquals("the church", controller.model.routeGuidanceAssociations.get(0).guidanceText);
 	}
 }
