@@ -98,11 +98,11 @@ public class Association {
 
 		// Statements are prepared once and cached on the model, so every Association built from
 		// that model shares them. The parameter is therefore set again before each execute.
-		if (model.psA1 == null)
-			model.psA1 = map.prepareForAnyDB(s);
+		if (model.retrieveAssoAttributesPs == null)
+			model.retrieveAssoAttributesPs = map.prepareForAnyDB(s);
 
-		model.psA1.setLong(1, assoId);
-		rs = model.psA1.executeQuery();
+		model.retrieveAssoAttributesPs.setLong(1, assoId);
+		rs = model.retrieveAssoAttributesPs.executeQuery();
 
 		// The try/finally makes sure the result set is closed even if a column read or the string
 		// building throws.
@@ -141,12 +141,12 @@ public class Association {
 		s = "select fp.fp_id, link_id, fp_type, side, lat, lon from rdf_feature_point fp, rdf_asso_feat_point afp, rdf_asso a "+
 			"where fp.fp_id = afp.fp_id and afp.asso_id = a.asso_id and a.asso_id = ?";
 
-		if (model.psA2 == null)
-			model.psA2 = map.prepareForAnyDB(s);
+		if (model.retrieveAssoFeaturePointsPs == null)
+			model.retrieveAssoFeaturePointsPs = map.prepareForAnyDB(s);
 
-		model.psA2.setLong(1, assoId);
+		model.retrieveAssoFeaturePointsPs.setLong(1, assoId);
 
-		ResultSet fpRs = model.psA2.executeQuery();
+		ResultSet fpRs = model.retrieveAssoFeaturePointsPs.executeQuery();
 		try {
 
 			otherFeaturePointsLatLon = new ArrayList<Double>();
@@ -217,11 +217,11 @@ public class Association {
 
 		b.append("\nAssociated Links: (black) --> this is the Origin Link\n");
 
-		if (model.psA3 == null)
-			model.psA3 = map.prepareForAnyDB("select link_id from rdf_asso_link where asso_id = ?");
+		if (model.retrieveAssoLinksPs == null)
+			model.retrieveAssoLinksPs = map.prepareForAnyDB("select link_id from rdf_asso_link where asso_id = ?");
 
-		model.psA3.setLong(1, assoId);
-		rs = model.psA3.executeQuery();
+		model.retrieveAssoLinksPs.setLong(1, assoId);
+		rs = model.retrieveAssoLinksPs.executeQuery();
 
 		List<MapDisplayObjectRoadLink> assoLinksTemp = new ArrayList<MapDisplayObjectRoadLink>();
 
@@ -252,11 +252,11 @@ public class Association {
 
 		b.append("\nAssociated POIs: (orange)\n");
 
-		if (model.psA4 == null)
-			model.psA4 = map.prepareForAnyDB("select poi_id from rdf_asso_poi where asso_id = ?");
+		if (model.retrieveAssoPoisPs == null)
+			model.retrieveAssoPoisPs = map.prepareForAnyDB("select poi_id from rdf_asso_poi where asso_id = ?");
 
-		model.psA4.setLong(1, assoId);
-		rs = model.psA4.executeQuery();
+		model.retrieveAssoPoisPs.setLong(1, assoId);
+		rs = model.retrieveAssoPoisPs.executeQuery();
 
 		List<MapDisplayObjectPoi> pois = new ArrayList<MapDisplayObjectPoi>();
 
@@ -284,12 +284,12 @@ public class Association {
 
 		// For database type 4 the ORDER BY columns are qualified with their table alias; other
 		// types get them unqualified.
-		if (model.psA5 == null)
-		model.psA5 = map.prepareForAnyDB("select c.carto_id, f.face_id from rdf_asso_carto c, rdf_carto_face f, rdf_face_link l "+
+		if (model.retrieveAssoCartoPolygonsPs == null)
+		model.retrieveAssoCartoPolygonsPs = map.prepareForAnyDB("select c.carto_id, f.face_id from rdf_asso_carto c, rdf_carto_face f, rdf_face_link l "+
 			"where c.carto_id = f.carto_id and f.face_id = l.face_id and asso_id = ? order by "+(map.getDatabaseType() == 4?"c.":"")+"carto_id, "+(map.getDatabaseType() == 4?"f.":"")+"face_id");
 
-		model.psA5.setLong(1, assoId);
-		rs = model.psA5.executeQuery();
+		model.retrieveAssoCartoPolygonsPs.setLong(1, assoId);
+		rs = model.retrieveAssoCartoPolygonsPs.executeQuery();
 
 		List<MapDisplayObjectCartoPolygon> cartosTemp = new ArrayList<MapDisplayObjectCartoPolygon>();
 		// Rows are ordered by carto_id, so comparing with the previous id prints each carto header
@@ -332,12 +332,12 @@ public class Association {
 
 		b.append("\nAssociated Carto lines: (green)\n");
 
-		if (model.psA6 == null)
-		model.psA6 = map.prepareForAnyDB("select c.carto_id, link_id from rdf_asso_carto c, rdf_carto_link l "+
+		if (model.retrieveAssoCartoLinesPs == null)
+		model.retrieveAssoCartoLinesPs = map.prepareForAnyDB("select c.carto_id, link_id from rdf_asso_carto c, rdf_carto_link l "+
 			"where c.carto_id = l.carto_id and asso_id = ? order by "+(map.getDatabaseType() == 4?"c.":"")+"carto_id, link_id");
 
-		model.psA6.setLong(1, assoId);
-		rs = model.psA6.executeQuery();
+		model.retrieveAssoCartoLinesPs.setLong(1, assoId);
+		rs = model.retrieveAssoCartoLinesPs.executeQuery();
 
 		List<MapDisplayObjectCartoLink> cartosTemp2 = new ArrayList<MapDisplayObjectCartoLink>();
 		prevCartoId = -1;
@@ -373,12 +373,12 @@ public class Association {
 
 		// Rows come once per building face, ordered by building, so the header check below prints
 		// each building id once.
-		if (model.psA7 == null)
-		model.psA7 = map.prepareForAnyDB("select c.building_id from rdf_asso_building c, rdf_building_face f "+
+		if (model.retrieveAssoBuildingsPs == null)
+		model.retrieveAssoBuildingsPs = map.prepareForAnyDB("select c.building_id from rdf_asso_building c, rdf_building_face f "+
 			"where c.building_id = f.building_id and asso_id = ? order by c.building_id, f.face_id");
 
-		model.psA7.setLong(1, assoId);
-		rs = model.psA7.executeQuery();
+		model.retrieveAssoBuildingsPs.setLong(1, assoId);
+		rs = model.retrieveAssoBuildingsPs.executeQuery();
 
 		List<MapDisplayBuildingPolygon> buildingsTemp = new ArrayList<MapDisplayBuildingPolygon>();
 		int prevBuildingId = -1;
@@ -410,11 +410,11 @@ public class Association {
 		assoBuildingsGroup = new ArrayList<MapDisplayBuildingPolygon>();
 
 
-		if (model.psA8 == null)
-			model.psA8 = map.prepareForAnyDB("select a.cf_id, cf_type from rdf_asso_cf a join rdf_cf c on (a.cf_id = c.cf_id) where asso_id = ? ");
+		if (model.retrieveAssoComplexFeaturesPs == null)
+			model.retrieveAssoComplexFeaturesPs = map.prepareForAnyDB("select a.cf_id, cf_type from rdf_asso_cf a join rdf_cf c on (a.cf_id = c.cf_id) where asso_id = ? ");
 
-		model.psA8.setLong(1, assoId);
-		rs = model.psA8.executeQuery();
+		model.retrieveAssoComplexFeaturesPs.setLong(1, assoId);
+		rs = model.retrieveAssoComplexFeaturesPs.executeQuery();
 
 		while (rs.next()) {
 
@@ -484,12 +484,12 @@ public class Association {
 
 		String s = "select fp.fp_id, link_id, fp_type from rdf_feature_point fp, rdf_asso_feat_point afp where fp.fp_id = afp.fp_id and afp.asso_id = ? and fp_type <> 'GP'";
 		
-		if (model.psB1 == null)
-			model.psB1 = map.prepareForAnyDB(s);
+		if (model.retrieveRouteFeaturePointsPs == null)
+			model.retrieveRouteFeaturePointsPs = map.prepareForAnyDB(s);
 		
-		model.psB1.setLong(1, assoId);
+		model.retrieveRouteFeaturePointsPs.setLong(1, assoId);
 
-		rs = model.psB1.executeQuery();
+		rs = model.retrieveRouteFeaturePointsPs.executeQuery();
 
 		int fpId = -1;
 
@@ -521,12 +521,12 @@ public class Association {
 
 		s = "select name from rdf_feature_point_name fpn join rdf_feature_point_names fpns on (fpn.name_id = fpns.name_id) where fp_id = ?";
 		
-		if (model.psB2 == null)
-			model.psB2 = map.prepareForAnyDB(s);
+		if (model.retrieveRouteFeaturePointNamePs == null)
+			model.retrieveRouteFeaturePointNamePs = map.prepareForAnyDB(s);
 		
-		model.psB2.setLong(1, fpId);
+		model.retrieveRouteFeaturePointNamePs.setLong(1, fpId);
 
-		rs = model.psB2.executeQuery();
+		rs = model.retrieveRouteFeaturePointNamePs.executeQuery();
 
 		if (rs.next())
 			guidanceName = rs.getString(1);
@@ -539,12 +539,12 @@ public class Association {
 
 		s = "select preposition, position from rdf_feature_point_prep fpp join rdf_meta_preposition mp on (fpp.preposition_code = mp.preposition_code) where fp_id = ?";
 		
-		if (model.psB3 == null)
-			model.psB3 = map.prepareForAnyDB(s);
+		if (model.retrieveRoutePrepositionPs == null)
+			model.retrieveRoutePrepositionPs = map.prepareForAnyDB(s);
 		
-		model.psB3.setLong(1, fpId);
+		model.retrieveRoutePrepositionPs.setLong(1, fpId);
 
-		rs = model.psB3.executeQuery();
+		rs = model.retrieveRoutePrepositionPs.executeQuery();
 
 		// Kept when the feature point has no preposition row: the guidance is then the name alone.
 		String preposition = "";  // set default
@@ -583,11 +583,11 @@ public class Association {
 
 		// get links
 
-		if (model.psB4 == null)
-			model.psB4 = map.prepareForAnyDB("select link_id from rdf_asso_link where asso_id = ?");
+		if (model.retrieveRouteAssoLinksPs == null)
+			model.retrieveRouteAssoLinksPs = map.prepareForAnyDB("select link_id from rdf_asso_link where asso_id = ?");
 
-		model.psB4.setLong(1, assoId);
-		rs = model.psB4.executeQuery();
+		model.retrieveRouteAssoLinksPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoLinksPs.executeQuery();
 
 		List<MapDisplayObjectRoadLink> assoLinksTemp = new ArrayList<MapDisplayObjectRoadLink>();
 
@@ -612,11 +612,11 @@ public class Association {
 
 		// pois
 
-		if (model.psB5 == null)
-			model.psB5 = map.prepareForAnyDB("select poi_id from rdf_asso_poi where asso_id = ?");
+		if (model.retrieveRouteAssoPoisPs == null)
+			model.retrieveRouteAssoPoisPs = map.prepareForAnyDB("select poi_id from rdf_asso_poi where asso_id = ?");
 
-		model.psB5.setLong(1, assoId);
-		rs = model.psB5.executeQuery();
+		model.retrieveRouteAssoPoisPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoPoisPs.executeQuery();
 
 		List<MapDisplayObjectPoi> pois = new ArrayList<MapDisplayObjectPoi>();
 
@@ -639,12 +639,12 @@ public class Association {
 
 		// cartos
 
-		if (model.psB6 == null)
-		model.psB6 = map.prepareForAnyDB("select c.carto_id, f.face_id from rdf_asso_carto c, rdf_carto_face f, rdf_face_link l "+
+		if (model.retrieveRouteAssoCartoPolygonsPs == null)
+		model.retrieveRouteAssoCartoPolygonsPs = map.prepareForAnyDB("select c.carto_id, f.face_id from rdf_asso_carto c, rdf_carto_face f, rdf_face_link l "+
 			"where c.carto_id = f.carto_id and f.face_id = l.face_id and asso_id = ? order by "+(map.getDatabaseType() == 4?"c.":"")+"carto_id, "+(map.getDatabaseType() == 4?"f.":"")+"face_id");
 
-		model.psB6.setLong(1, assoId);
-		rs = model.psB6.executeQuery();
+		model.retrieveRouteAssoCartoPolygonsPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoCartoPolygonsPs.executeQuery();
 
 		List<MapDisplayObjectCartoPolygon> cartosTemp = new ArrayList<MapDisplayObjectCartoPolygon>();
 
@@ -670,12 +670,12 @@ public class Association {
 
 // cartos lines
 			
-		if (model.psB7 == null)
-		model.psB7 = map.prepareForAnyDB("select c.carto_id, link_id from rdf_asso_carto c, rdf_carto_link l where c.carto_id = l.carto_id and asso_id = ? "+
+		if (model.retrieveRouteAssoCartoLinesPs == null)
+		model.retrieveRouteAssoCartoLinesPs = map.prepareForAnyDB("select c.carto_id, link_id from rdf_asso_carto c, rdf_carto_link l where c.carto_id = l.carto_id and asso_id = ? "+
 			"order by "+(map.getDatabaseType() == 4?"c.":"")+"carto_id, link_id");
 
-		model.psB7.setLong(1, assoId);
-		rs = model.psB7.executeQuery();
+		model.retrieveRouteAssoCartoLinesPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoCartoLinesPs.executeQuery();
 
 		List<MapDisplayObjectCartoLink> cartosTemp2 = new ArrayList<MapDisplayObjectCartoLink>();
 
@@ -702,12 +702,12 @@ public class Association {
 
 		// buildings
 
-		if (model.psB8 == null)
-		model.psB8 = map.prepareForAnyDB("select c.building_id from rdf_asso_building c, rdf_building_face f "+
+		if (model.retrieveRouteAssoBuildingsPs == null)
+		model.retrieveRouteAssoBuildingsPs = map.prepareForAnyDB("select c.building_id from rdf_asso_building c, rdf_building_face f "+
 			"where c.building_id = f.building_id and asso_id = ? order by c.building_id, f.face_id");
 
-		model.psB8.setLong(1, assoId);
-		rs = model.psB8.executeQuery();
+		model.retrieveRouteAssoBuildingsPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoBuildingsPs.executeQuery();
 
 		List<MapDisplayBuildingPolygon> buildingsTemp = new ArrayList<MapDisplayBuildingPolygon>();
 
@@ -731,11 +731,11 @@ public class Association {
 		assoBuildingsGroup = new ArrayList<MapDisplayBuildingPolygon>();
 
 
-		if (model.psB9 == null)
-			model.psB9 = map.prepareForAnyDB("select a.cf_id, cf_type from rdf_asso_cf a join rdf_cf c on (a.cf_id = c.cf_id) where asso_id = ? ");
+		if (model.retrieveRouteAssoComplexFeaturesPs == null)
+			model.retrieveRouteAssoComplexFeaturesPs = map.prepareForAnyDB("select a.cf_id, cf_type from rdf_asso_cf a join rdf_cf c on (a.cf_id = c.cf_id) where asso_id = ? ");
 
-		model.psB9.setLong(1, assoId);
-		rs = model.psB9.executeQuery();
+		model.retrieveRouteAssoComplexFeaturesPs.setLong(1, assoId);
+		rs = model.retrieveRouteAssoComplexFeaturesPs.executeQuery();
 
 		while (rs.next()) {
 
@@ -767,15 +767,15 @@ private String addBuildingMapObjectsOfGroupedStructure(List<MapDisplayBuildingPo
 	
 	String buldingIdsString = "";
 	
-	if (model.psC1 == null)
-		model.psC1 = map.prepareForAnyDB(
+	if (model.retrieveGroupedStructureBuildingsPs == null)
+		model.retrieveGroupedStructureBuildingsPs = map.prepareForAnyDB(
 			"select c.building_id from rdf_cf_building c, rdf_building_face f "+
 			"where c.building_id = f.building_id and c.cf_id = ? order by c.building_id, f.face_id"
 			);
 
-	model.psC1.setLong(1, cfId);
+	model.retrieveGroupedStructureBuildingsPs.setLong(1, cfId);
 
-	ResultSet rs = model.psC1.executeQuery();
+	ResultSet rs = model.retrieveGroupedStructureBuildingsPs.executeQuery();
 	while (rs.next()) {
 		int buildingId = rs.getInt(1);
 		

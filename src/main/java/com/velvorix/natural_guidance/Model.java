@@ -398,24 +398,24 @@ public class Model implements RouteListener {
 		closePs(retrievePrepositionPs);
 		closePs(retrieveFeatureTypePs);
 		closePs(retrieveAsssoPs);
-		closePs(psA1);
-		closePs(psA2);
-		closePs(psA3);
-		closePs(psA4);
-		closePs(psA5);
-		closePs(psA6);
-		closePs(psA7);
-		closePs(psA8);
-		closePs(psB1);
-		closePs(psB2);
-		closePs(psB3);
-		closePs(psB4);
-		closePs(psB5);
-		closePs(psB6);
-		closePs(psB7);
-		closePs(psB8);
-		closePs(psB9);
-		closePs(psC1);
+		closePs(retrieveAssoAttributesPs);
+		closePs(retrieveAssoFeaturePointsPs);
+		closePs(retrieveAssoLinksPs);
+		closePs(retrieveAssoPoisPs);
+		closePs(retrieveAssoCartoPolygonsPs);
+		closePs(retrieveAssoCartoLinesPs);
+		closePs(retrieveAssoBuildingsPs);
+		closePs(retrieveAssoComplexFeaturesPs);
+		closePs(retrieveRouteFeaturePointsPs);
+		closePs(retrieveRouteFeaturePointNamePs);
+		closePs(retrieveRoutePrepositionPs);
+		closePs(retrieveRouteAssoLinksPs);
+		closePs(retrieveRouteAssoPoisPs);
+		closePs(retrieveRouteAssoCartoPolygonsPs);
+		closePs(retrieveRouteAssoCartoLinesPs);
+		closePs(retrieveRouteAssoBuildingsPs);
+		closePs(retrieveRouteAssoComplexFeaturesPs);
+		closePs(retrieveGroupedStructureBuildingsPs);
 	}
 	
 	private void closePs(PreparedStatement ps) throws SQLException {
@@ -427,23 +427,23 @@ public class Model implements RouteListener {
 	/**
 	 * These public statements are shared with Association and closed by cleanConnections.
 	 */
-	public PreparedStatement psA1;
-	public PreparedStatement psA2;
-	public PreparedStatement psA3;
-	public PreparedStatement psA4;
-	public PreparedStatement psA5;
-	public PreparedStatement psA6;
-	public PreparedStatement psA7;
-	public PreparedStatement psA8;
-	public PreparedStatement psB1;
-	public PreparedStatement psB2;
-	public PreparedStatement psB3;
-	public PreparedStatement psB4;
-	public PreparedStatement psB5;
-	public PreparedStatement psB6;
-	public PreparedStatement psB7;
-	public PreparedStatement psB8;
-	public PreparedStatement psB9;
-	public PreparedStatement psC1;
+	public PreparedStatement retrieveAssoAttributesPs;
+	public PreparedStatement retrieveAssoFeaturePointsPs;
+	public PreparedStatement retrieveAssoLinksPs;
+	public PreparedStatement retrieveAssoPoisPs;
+	public PreparedStatement retrieveAssoCartoPolygonsPs;
+	public PreparedStatement retrieveAssoCartoLinesPs;
+	public PreparedStatement retrieveAssoBuildingsPs;
+	public PreparedStatement retrieveAssoComplexFeaturesPs;
+	public PreparedStatement retrieveRouteFeaturePointsPs;
+	public PreparedStatement retrieveRouteFeaturePointNamePs;
+	public PreparedStatement retrieveRoutePrepositionPs;
+	public PreparedStatement retrieveRouteAssoLinksPs;
+	public PreparedStatement retrieveRouteAssoPoisPs;
+	public PreparedStatement retrieveRouteAssoCartoPolygonsPs;
+	public PreparedStatement retrieveRouteAssoCartoLinesPs;
+	public PreparedStatement retrieveRouteAssoBuildingsPs;
+	public PreparedStatement retrieveRouteAssoComplexFeaturesPs;
+	public PreparedStatement retrieveGroupedStructureBuildingsPs;
 	
 }

@@ -186,7 +186,7 @@ public class NaturalGuidanceTest {
 				assertTrue(f.getName(), ps == null || ps.isClosed());
 			}
 		}
-		assertTrue(controller.model.psA1.isClosed() && controller.model.psB9.isClosed());
+		assertTrue(controller.model.retrieveAssoAttributesPs.isClosed() && controller.model.retrieveRouteAssoComplexFeaturesPs.isClosed());
 	}
 
 	@Test
