@@ -3,7 +3,6 @@ package com.velvorix.natural_guidance;
 import com.velvorix.rdf_psf_lite.Map;
 import com.velvorix.rdf_psf_lite.layer_tile_loader.LayerTileLoaderMapDisplay;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayBuildingPolygon;
-import com.velvorix.rdf_psf_lite.map_object.MapDisplayObject;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectCartoLink;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectCartoPolygon;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectNaturalGuidancePoint;
@@ -236,8 +235,8 @@ public class Association {
 			// The window is the decision point bounding box widened by 0.01 degree on each side,
 			// in left, right, bottom, top order. Objects of this id outside that window are not
 			// found.
-			for (MapDisplayObject o : map.findLinkObjects(aLinkId, bbox[0]-0.01, bbox[1]+0.01, bbox[2]-0.01, bbox[3]+0.01))
-				assoLinksTemp.add((MapDisplayObjectRoadLink)o);
+			for (MapDisplayObjectRoadLink l : map.findLinkObjects(aLinkId, bbox[0]-0.01, bbox[1]+0.01, bbox[2]-0.01, bbox[3]+0.01))
+				assoLinksTemp.add(l);
 		}
 		rs.close();
 
@@ -268,8 +267,8 @@ public class Association {
 
 			double[] bbox = decisionPointObj.getBoundingBox();
 
-			for (MapDisplayObject o : findPoiObjects(poiId, bbox[0]-0.01, bbox[1]+0.01, bbox[2]-0.01, bbox[3]+0.01))
-				pois.add((MapDisplayObjectPoi)o);
+			for (MapDisplayObjectPoi poi : findPoiObjects(poiId, bbox[0]-0.01, bbox[1]+0.01, bbox[2]-0.01, bbox[3]+0.01))
+				pois.add(poi);
 		}
 		rs.close();
 
@@ -628,7 +627,7 @@ public class Association {
 			double[] bbox = decisionPointObj.getBoundingBox();
 
 			for (MapDisplayObjectPoi poi : findPoiObjects(poiId, bbox[0]-0.01, bbox[1]+0.01, bbox[2]-0.01, bbox[3]+0.01))
-				pois.add(poi);;
+				pois.add(poi);
 		}
 		rs.close();
 
